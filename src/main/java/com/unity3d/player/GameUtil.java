@@ -32,9 +32,8 @@ public class  GameUtil {
     }
 
     public static  String GetAndroidID(){
-        // This reads ANDROID_ID through Settings.System while the key comes from Settings.Secure.
         // It needs UnityPlayer.currentActivity to be set.
-        String androidID = Settings.System.getString(UnityPlayer.currentActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String androidID = Settings.Secure.getString(UnityPlayer.currentActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
         return androidID;
     }
 
@@ -50,8 +49,7 @@ public class  GameUtil {
     }
 
    /**
-    * The isDenug flag is passed through, but _InitAF turns debug logging on no matter what it
-    * holds.
+    * The isDenug flag turns the SDK's debug logging on or off.
     */
    public static void InitAF(boolean isDenug, String afKey){
         GetInstance()._InitAF (isDenug, afKey);
@@ -60,7 +58,7 @@ public class  GameUtil {
     private void _InitAF (boolean isDenug, String afKey){
         final String ONELINK_ID = "YOUR_ONELINK_ID";
         AppsFlyerLib appsflyer = AppsFlyerLib.getInstance();
-        appsflyer.setDebugLog(true);
+        appsflyer.setDebugLog(isDenug);
         // Zero removes the minimum gap between sessions, so every foreground counts as a session.
         appsflyer.setMinTimeBetweenSessions(0);
         AppsFlyerLib.getInstance().setAppInviteOneLink(ONELINK_ID);

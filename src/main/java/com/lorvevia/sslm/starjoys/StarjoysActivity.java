@@ -89,7 +89,6 @@ public class StarjoysActivity extends UnityPlayerActivity
 			//退出登录回调
 			@Override
 			public void onLogoutSuccess() {
-				// ToGameEvent sends nothing for this type.
 				ToGameEvent(5,"");
 			}
 
@@ -118,8 +117,7 @@ public class StarjoysActivity extends UnityPlayerActivity
 
 			@Override
 			public void onLoginFail(String msg) {
-				// Both cancel and failure send event 2 with the raw msg. ToGameEvent sends nothing
-				// for type 2.
+				// Both cancel and failure send event 2 with the raw msg.
 				if(login_cancel.equals(msg)){
 		    		showToast("取消登录:\n"+msg);
 		    	}else{
@@ -184,19 +182,22 @@ public class StarjoysActivity extends UnityPlayerActivity
 	            	{
 	            		// Role events 5 to 7 share one '#'-separated format, parsed by resetData.
 	            		HashMap<String,String> params = resetData(data);
-		            	SJoyMSDK.getInstance().roleCreate(params);
+		            	if(params != null)
+		            		SJoyMSDK.getInstance().roleCreate(params);
 	            	}
 	            	break;
 		            case 6:  // roleEnterGame
 	            	{
 	            		HashMap<String,String> params = resetData(data);
-		            	SJoyMSDK.getInstance().roleEnterGame(params);
+		            	if(params != null)
+		            		SJoyMSDK.getInstance().roleEnterGame(params);
 	            	}
 	            	break;
 		            case 7:  // roleUpgrade
 	            	{
 	            		HashMap<String,String> params = resetData(data);
-		            	SJoyMSDK.getInstance().roleUpgrade(params);
+		            	if(params != null)
+		            		SJoyMSDK.getInstance().roleUpgrade(params);
 	            	}
 	            	break;
 		            case 8:    // get cch_Id
@@ -301,7 +302,11 @@ public class StarjoysActivity extends UnityPlayerActivity
 		    		   String chanId = SJoyMSDK.getInstance().getAppConfig(StarjoysActivity.this).getCch_id();
 		    		   UnityPlayer.UnitySendMessage("AppMain", "GetSdkEvent", type+"#"+"app_id="+appId+"&"+"cch_id="+chanId+"&"+"token="+data);
 		    	   }
-		    	   // Only types 1, 8 and 10 produce a message. Other types are dropped.
+		    	   // Types 2 and 5 pass their payload on as it is.
+		    	   if(type == 2 || type == 5)  //登录失败, 登出
+		    	   {
+		    		   UnityPlayer.UnitySendMessage("AppMain", "GetSdkEvent", type+"#"+data);
+		    	   }
 		    	   if(type == 10)  //手机型号
 		    	   {
 		    		   String physicalModel = android.os.Build.MODEL;
@@ -389,9 +394,10 @@ public class StarjoysActivity extends UnityPlayerActivity
 		// Field order: roleId, roleName, roleLevel, serverId, serverName, then two unused fields,
 		// then balance, vip, partyName, extra.
 		String[] szData = data.split("#");
-    	if(szData.length < 9)
+    	if(szData.length < 11)
     	{
     		showToast("role 数据长度错误");
+    		return null;
     	}
     	HashMap<String,String> params = new HashMap<String,String>();
     	// Indices 5 and 6 are skipped on purpose in this mapping.
