@@ -169,53 +169,39 @@ public class AssetPackManager {
     /** The bytes of a declared pack's files; a pack with no folder in the assets is unavailable. */
     private long declaredSize(String name) throws AssetPackException {
         try {
-            long size = size(PACKS + "/" + name);
+            long size = copy(PACKS + "/" + name, null);
             if (size > 0) {
                 return size;
             }
         } catch (IOException e) {
-            // not readable: treated as not declared
+            // no such folder in the assets
         }
         throw new AssetPackException(PACK_UNAVAILABLE, "Asset pack " + name + " is not available to this app");
     }
 
-    private long size(String path) throws IOException {
+    /** Copies the assets under path to the file or folder to, or only counts them when to is null; gives the bytes. */
+    private long copy(String path, File to) throws IOException {
         AssetManager assets = context.getAssets();
         String[] children = assets.list(path);
-        if (children == null || children.length == 0) {
-            try (InputStream in = assets.open(path)) {
-                long size = 0;
-                for (long n; (n = in.skip(Long.MAX_VALUE)) > 0; ) {
-                    size += n;
-                }
-                return size;
-            } catch (IOException notAFile) {
-                return 0;
-            }
-        }
         long size = 0;
+        if (children == null || children.length == 0) {
+            if (to != null) {
+                to.getParentFile().mkdirs();
+            }
+            try (InputStream in = assets.open(path); OutputStream out = to == null ? null : new FileOutputStream(to)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; size += n) {
+                    if (out != null) {
+                        out.write(buffer, 0, n);
+                    }
+                }
+            }
+            return size;
+        }
         for (String child : children) {
-            size += size(path + "/" + child);
+            size += copy(path + "/" + child, to == null ? null : new File(to, child));
         }
         return size;
-    }
-
-    private void copy(String path, File to) throws IOException {
-        AssetManager assets = context.getAssets();
-        String[] children = assets.list(path);
-        if (children == null || children.length == 0) {
-            to.getParentFile().mkdirs();
-            try (InputStream in = assets.open(path); OutputStream out = new FileOutputStream(to)) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
-                }
-            }
-            return;
-        }
-        for (String child : children) {
-            copy(path + "/" + child, new File(to, child));
-        }
     }
 
     private File packDir(String name) {
