@@ -34,9 +34,12 @@ public class AssetCopy  {
             Resources r=  UnityPlayer.currentActivity.getResources();
             assetManager = r.getAssets();
             inStream  = assetManager.open(from);
+            // available() serves as the total size for GetPercent's ratio.
+            FileSum = inStream.available();
 
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         Log.d("unity", "copysend 1");
         final  String toF = toFile;
@@ -45,8 +48,6 @@ public class AssetCopy  {
             public void run() {
                 try {
                     Log.d("unity", "copysend 3");
-                    // available() serves as the total size for GetPercent's ratio.
-                    FileSum = inStream.available();
                     OutputStream myOutput = new FileOutputStream (toF);
 
                     byte[] buffer = new byte[2048];

@@ -50,9 +50,10 @@ public class UnityNotificationAlarmReceiver extends BroadcastReceiver {
 		tempBuilder.setDefaults(Notification.DEFAULT_ALL);
 		tempBuilder.setWhen(System.currentTimeMillis());
 		
-		// Needs UnityPlayer.currentActivity to be set, so this only works while the Unity activity
-		// exists in this process.
-		Intent resultIntent = new Intent(context, UnityPlayer.currentActivity.getClass());
+		// Opens the current Unity activity, or the app's launcher activity when the alarm fires in a
+		// process where none exists yet.
+		Intent resultIntent = UnityPlayer.currentActivity != null ? new Intent(context, UnityPlayer.currentActivity.getClass())
+				: context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, 0);
         tempBuilder.setContentIntent(resultPendingIntent);

@@ -53,7 +53,7 @@ public class GameUtilTest {
         assertEquals("second pack, a little longer\n", new String(Files.readAllBytes(copy.toPath()), "UTF-8"));
         assertEquals(1f, AssetCopy.GetPercent(), 0f);
 
-        AssetCopy.copyFile("missing.txt", new File(activity.getFilesDir(), "none.txt").getPath());
+        assertFalse(AssetCopy.copyFile("missing.txt", new File(activity.getFilesDir(), "none.txt").getPath()));
         Thread.sleep(500);
         assertEquals(1, AppHost.unityMessages().size());
     }

@@ -15,6 +15,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.lorvevia.sslm.starjoys.AppHost;
+import com.lorvevia.sslm.starjoys.StarjoysActivity;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,9 +70,12 @@ public class UnityNotificationManagerTest {
         assertEquals(when, alarm.getTriggerAtMs());
         assertEquals(3_600_000, alarm.getIntervalMs());
 
+        UnityPlayer.currentActivity = null; // the alarm fires after the process was restarted
         alarms.fireAlarm(alarm);
         AppHost.idle();
         Notification posted = notifications.getNotification(2);
+        assertEquals(StarjoysActivity.class.getName(),
+                shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals("Chest", posted.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Your chest is ready", posted.extras.getString(Notification.EXTRA_TEXT));
         assertArrayEquals(new long[] {0, 200}, posted.vibrate);
