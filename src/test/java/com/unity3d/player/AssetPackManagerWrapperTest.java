@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 18: Unity's asset pack calls through AssetPackManagerWrapper, on the packs of the test assets. */
+/** Unity's asset pack calls through AssetPackManagerWrapper, on the packs of the test assets. */
 @RunWith(RobolectricTestRunner.class)
 public class AssetPackManagerWrapperTest {
     private Activity activity;

@@ -27,7 +27,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 12 to 16 and 19: the static helpers Unity calls, and Firebase forwarding. */
+/** The static helpers Unity calls, and Firebase forwarding. */
 @RunWith(RobolectricTestRunner.class)
 public class GameUtilTest {
     private Activity activity;

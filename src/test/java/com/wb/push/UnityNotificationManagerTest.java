@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Job 17: local notifications shown at once, scheduled, fired and cancelled. */
+/** Local notifications shown at once, scheduled, fired and cancelled. */
 @RunWith(RobolectricTestRunner.class)
 public class UnityNotificationManagerTest {
     private Activity activity;

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Jobs 2 to 11: Unity's GetGameEvent calls into the Starjoys SDK and Umeng push, and what Unity gets back. */
+/** Unity's GetGameEvent calls into the Starjoys SDK and Umeng push, and what Unity gets back. */
 @RunWith(RobolectricTestRunner.class)
 public class StarjoysActivityTest {
     private static final String LOGIN = "AppMain.GetSdkEvent(1#app_id=YOUR_APP_ID&cch_id=YOUR_CCH_ID&token=";
