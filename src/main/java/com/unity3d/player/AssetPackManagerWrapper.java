@@ -58,7 +58,7 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
      * A single shared PackStateListener serves every fetch. Later callers are added to it, and the
      * pack is tracked as pending until it reaches a final state.
      */
-    private void fetchPack(String str, IAssetPackManagerDownloadStatusCallback iAssetPackManagerDownloadStatusCallback, Looper looper) {
+    private void fetchPack(String packName, IAssetPackManagerDownloadStatusCallback iAssetPackManagerDownloadStatusCallback, Looper looper) {
         // Locks on the singleton, the same lock handleState uses when it clears the listener, so
         // registering and clearing cannot interleave.
         synchronized (instance) {
@@ -69,21 +69,21 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
             } else {
                 ((PackStateListener) this.listener).addCallback(iAssetPackManagerDownloadStatusCallback);
             }
-            this.pendingPacks.add(str);
-            this.manager.fetch(Collections.singletonList(str));
+            this.pendingPacks.add(packName);
+            this.manager.fetch(Collections.singletonList(packName));
         }
     }
 
     // walks the cause chain for an AssetPackException; -100 if none is found
-    private static int getErrorCode(Throwable th) {
-        // A null th is not checked and would throw NullPointerException on the first getCause
-        // call.
+    private static int getErrorCode(Throwable throwable) {
+        // A null throwable is not checked and would throw NullPointerException on the first
+        // getCause call.
         do {
-            if (th instanceof AssetPackException) {
-                return ((AssetPackException) th).getErrorCode();
+            if (throwable instanceof AssetPackException) {
+                return ((AssetPackException) throwable).getErrorCode();
             }
-            th = th.getCause();
-        } while (th != null);
+            throwable = throwable.getCause();
+        } while (throwable != null);
         return -100;
     }
 
@@ -97,8 +97,8 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
     }
 
     @Override
-    public final String getAssetsPath(String str) {
-        AssetPackLocation packLocation = this.manager.getPackLocation(str);
+    public final String getAssetsPath(String packName) {
+        AssetPackLocation packLocation = this.manager.getPackLocation(packName);
         // An empty string means the pack is not installed or its location is not known.
         return packLocation == null ? "" : packLocation.assetsPath();
     }
@@ -118,27 +118,27 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
     }
 
     @Override
-    public final void cancelPacks(String[] strArr) {
-        this.manager.cancel(Arrays.asList(strArr));
+    public final void cancelPacks(String[] packNames) {
+        this.manager.cancel(Arrays.asList(packNames));
     }
 
     @Override
-    public final void observePacks(String[] strArr, IAssetPackManagerDownloadStatusCallback iAssetPackManagerDownloadStatusCallback) {
-        for (String str : strArr) {
+    public final void observePacks(String[] packNames, IAssetPackManagerDownloadStatusCallback iAssetPackManagerDownloadStatusCallback) {
+        for (String packName : packNames) {
             // Each pack gets its own query, so one failing pack does not hide the results of the
             // others.
-            this.manager.getPackStates(Collections.singletonList(str)).addOnCompleteListener(new DownloadStatusListener(iAssetPackManagerDownloadStatusCallback, str));
+            this.manager.getPackStates(Collections.singletonList(packName)).addOnCompleteListener(new DownloadStatusListener(iAssetPackManagerDownloadStatusCallback, packName));
         }
     }
 
     @Override
-    public final void queryPackStates(String[] strArr, IAssetPackManagerStatusQueryCallback iAssetPackManagerStatusQueryCallback) {
-        this.manager.getPackStates(Arrays.asList(strArr)).addOnCompleteListener(new StatusQueryListener(iAssetPackManagerStatusQueryCallback, strArr));
+    public final void queryPackStates(String[] packNames, IAssetPackManagerStatusQueryCallback iAssetPackManagerStatusQueryCallback) {
+        this.manager.getPackStates(Arrays.asList(packNames)).addOnCompleteListener(new StatusQueryListener(iAssetPackManagerStatusQueryCallback, packNames));
     }
 
     @Override
-    public final void removePack(String str) {
-        this.manager.removePack(str);
+    public final void removePack(String packName) {
+        this.manager.removePack(packName);
     }
 
     private static final class MobileDataConfirmationListener implements OnSuccessListener {
@@ -152,25 +152,25 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
             this.looper = Looper.myLooper();
         }
 
-        private void handleResult(Integer num) {
+        private void handleResult(Integer result) {
             if (this.callback != null) {
                 // A result of -1 is treated as the user confirming mobile data use.
-                new Handler(this.looper).post(new MobileDataConfirmationRunnable(this.callback, num.intValue() == -1));
+                new Handler(this.looper).post(new MobileDataConfirmationRunnable(this.callback, result.intValue() == -1));
             }
         }
 
         @Override
-        public final void onSuccess(Object obj) {
-            handleResult((Integer) obj);
+        public final void onSuccess(Object result) {
+            handleResult((Integer) result);
         }
 
         private static final class MobileDataConfirmationRunnable implements Runnable {
             private IAssetPackManagerMobileDataConfirmationCallback callback;
             private boolean confirmed;
 
-            MobileDataConfirmationRunnable(IAssetPackManagerMobileDataConfirmationCallback iAssetPackManagerMobileDataConfirmationCallback, boolean z) {
+            MobileDataConfirmationRunnable(IAssetPackManagerMobileDataConfirmationCallback iAssetPackManagerMobileDataConfirmationCallback, boolean confirmed) {
                 this.callback = iAssetPackManagerMobileDataConfirmationCallback;
-                this.confirmed = z;
+                this.confirmed = confirmed;
             }
 
             @Override
@@ -198,8 +198,8 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
             this.looper = looper;
         }
 
-        private static Set copyCallbacks(HashSet hashSet) {
-            return (Set) hashSet.clone();
+        private static Set copyCallbacks(HashSet callbacks) {
+            return (Set) callbacks.clone();
         }
 
         private synchronized void handleState(AssetPackState assetPackState) {
@@ -228,8 +228,8 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
         }
 
         @Override
-        public final void onStateUpdate(Object obj) {
-            handleState((AssetPackState) obj);
+        public final void onStateUpdate(Object state) {
+            handleState((AssetPackState) state);
         }
     }
 
@@ -242,14 +242,14 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
         private int progress;
         private int errorCode;
 
-        StatusUpdateRunnable(Set set, String str, int i, long j, long j2, int i2, int i3) {
-            this.callbacks = set;
-            this.packName = str;
-            this.status = i;
-            this.totalBytes = j;
-            this.bytesDownloaded = j2;
-            this.progress = i2;
-            this.errorCode = i3;
+        StatusUpdateRunnable(Set callbacks, String packName, int status, long totalBytes, long bytesDownloaded, int progress, int errorCode) {
+            this.callbacks = callbacks;
+            this.packName = packName;
+            this.status = status;
+            this.totalBytes = totalBytes;
+            this.bytesDownloaded = bytesDownloaded;
+            this.progress = progress;
+            this.errorCode = errorCode;
         }
 
         @Override
@@ -265,10 +265,10 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
         private Looper looper;
         private String[] packNames;
 
-        public StatusQueryListener(IAssetPackManagerStatusQueryCallback iAssetPackManagerStatusQueryCallback, String[] strArr) {
+        public StatusQueryListener(IAssetPackManagerStatusQueryCallback iAssetPackManagerStatusQueryCallback, String[] packNames) {
             this.callback = iAssetPackManagerStatusQueryCallback;
             this.looper = Looper.myLooper();
-            this.packNames = strArr;
+            this.packNames = packNames;
         }
 
         @Override
@@ -283,41 +283,40 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
                 assetPackStates = (AssetPackStates) task.getResult();
             } catch (RuntimeExecutionException e) {
                 String message = e.getMessage();
-                for (String str : this.packNames) {
+                for (String packName : this.packNames) {
                     // If the error message names one of the requested packs, only that pack is
                     // reported as failed and the rest are left out.
-                    if (message.contains(str)) {
-                        new Handler(this.looper).post(new StatusResultRunnable(this.callback, 0, new String[]{str}, new int[]{0}, new int[]{AssetPackManagerWrapper.getErrorCode(e)}));
+                    if (message.contains(packName)) {
+                        new Handler(this.looper).post(new StatusResultRunnable(this.callback, 0, new String[]{packName}, new int[]{0}, new int[]{AssetPackManagerWrapper.getErrorCode(e)}));
                         return;
                     }
                 }
-                String[] strArr = this.packNames;
-                int[] iArr = new int[strArr.length];
-                int[] iArr2 = new int[strArr.length];
+                int[] statuses = new int[this.packNames.length];
+                int[] errorCodes = new int[this.packNames.length];
                 // Otherwise every requested pack is reported with status 0 and the same error
                 // code.
-                for (int i2 = 0; i2 < this.packNames.length; i2++) {
-                    iArr[i2] = 0;
-                    iArr2[i2] = AssetPackManagerWrapper.getErrorCode(e);
+                for (int k = 0; k < this.packNames.length; k++) {
+                    statuses[k] = 0;
+                    errorCodes[k] = AssetPackManagerWrapper.getErrorCode(e);
                 }
-                new Handler(this.looper).post(new StatusResultRunnable(this.callback, 0, this.packNames, iArr, iArr2));
+                new Handler(this.looper).post(new StatusResultRunnable(this.callback, 0, this.packNames, statuses, errorCodes));
                 return;
             }
             Map<String, AssetPackState> packStates = assetPackStates.packStates();
             // The arrays are sized from the returned map, which may differ from the names
             // requested.
             String[] names = new String[packStates.size()];
-            int[] iArr3 = new int[packStates.size()];
-            int[] iArr4 = new int[packStates.size()];
+            int[] statuses = new int[packStates.size()];
+            int[] errorCodes = new int[packStates.size()];
             for (AssetPackState assetPackState : packStates.values()) {
                 names[i] = assetPackState.name();
-                iArr3[i] = assetPackState.status();
-                iArr4[i] = assetPackState.errorCode();
+                statuses[i] = assetPackState.status();
+                errorCodes[i] = assetPackState.errorCode();
                 i++;
             }
             // The arrays stay parallel: index k of names, statuses and error codes refers to the
             // same pack.
-            new Handler(this.looper).post(new StatusResultRunnable(this.callback, assetPackStates.totalBytes(), names, iArr3, iArr4));
+            new Handler(this.looper).post(new StatusResultRunnable(this.callback, assetPackStates.totalBytes(), names, statuses, errorCodes));
         }
 
         private static final class StatusResultRunnable implements Runnable {
@@ -327,12 +326,12 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
             private int[] statuses;
             private int[] errorCodes;
 
-            StatusResultRunnable(IAssetPackManagerStatusQueryCallback iAssetPackManagerStatusQueryCallback, long j, String[] strArr, int[] iArr, int[] iArr2) {
+            StatusResultRunnable(IAssetPackManagerStatusQueryCallback iAssetPackManagerStatusQueryCallback, long totalBytes, String[] packNames, int[] statuses, int[] errorCodes) {
                 this.callback = iAssetPackManagerStatusQueryCallback;
-                this.totalBytes = j;
-                this.packNames = strArr;
-                this.statuses = iArr;
-                this.errorCodes = iArr2;
+                this.totalBytes = totalBytes;
+                this.packNames = packNames;
+                this.statuses = statuses;
+                this.errorCodes = errorCodes;
             }
 
             @Override
@@ -347,15 +346,15 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
         private Looper looper;
         private String packName;
 
-        public DownloadStatusListener(IAssetPackManagerDownloadStatusCallback iAssetPackManagerDownloadStatusCallback, String str) {
+        public DownloadStatusListener(IAssetPackManagerDownloadStatusCallback iAssetPackManagerDownloadStatusCallback, String packName) {
             this.callback = iAssetPackManagerDownloadStatusCallback;
             this.looper = Looper.myLooper();
-            this.packName = str;
+            this.packName = packName;
         }
 
-        private void postStatus(String str, int i, int i2, long j) {
+        private void postStatus(String packName, int status, int errorCode, long totalBytes) {
             // bytesDownloaded equals total only for status 4. Progress is always sent as 0.
-            new Handler(this.looper).post(new StatusUpdateRunnable(Collections.singleton(this.callback), str, i, j, i == 4 ? j : 0, 0, i2));
+            new Handler(this.looper).post(new StatusUpdateRunnable(Collections.singleton(this.callback), packName, status, totalBytes, status == 4 ? totalBytes : 0, 0, errorCode));
         }
 
         @Override
