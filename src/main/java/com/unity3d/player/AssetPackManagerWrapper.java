@@ -29,9 +29,9 @@ import java.util.Set;
  */
 final class AssetPackManagerWrapper implements AssetPackBridge {
     private static AssetPackManagerWrapper instance = null;
-    private Object listener;
+    private PackStateListener listener;
     private AssetPackManager manager;
-    private HashSet pendingPacks;
+    private HashSet<String> pendingPacks;
 
     /**
      * Calling the constructor a second time throws, so getInstance is the only path in.
@@ -41,7 +41,7 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
             throw new RuntimeException("AssetPackManagerWrapper should be created only once. Use getInstance() instead.");
         }
         this.manager = AssetPackManagerFactory.getInstance(context);
-        this.pendingPacks = new HashSet();
+        this.pendingPacks = new HashSet<>();
     }
 
     /**
@@ -67,7 +67,7 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
                 this.manager.registerListener(packStateListener);
                 this.listener = packStateListener;
             } else {
-                ((PackStateListener) this.listener).addCallback(iAssetPackManagerDownloadStatusCallback);
+                this.listener.addCallback(iAssetPackManagerDownloadStatusCallback);
             }
             this.pendingPacks.add(packName);
             this.manager.fetch(Collections.singletonList(packName));
@@ -141,7 +141,7 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
         this.manager.removePack(packName);
     }
 
-    private static final class MobileDataConfirmationListener implements OnSuccessListener {
+    private static final class MobileDataConfirmationListener implements OnSuccessListener<Integer> {
         private IAssetPackManagerMobileDataConfirmationCallback callback;
         private Looper looper;
 
@@ -154,14 +154,14 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
 
         private void handleResult(Integer result) {
             if (this.callback != null) {
-                // A result of -1 is treated as the user confirming mobile data use.
-                new Handler(this.looper).post(new MobileDataConfirmationRunnable(this.callback, result.intValue() == -1));
+                // RESULT_OK is the user confirming mobile data use.
+                new Handler(this.looper).post(new MobileDataConfirmationRunnable(this.callback, result == Activity.RESULT_OK));
             }
         }
 
         @Override
-        public final void onSuccess(Object result) {
-            handleResult((Integer) result);
+        public final void onSuccess(Integer result) {
+            handleResult(result);
         }
 
         private static final class MobileDataConfirmationRunnable implements Runnable {
@@ -185,7 +185,7 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
          * Holds every callback that shares this listener. Updates go to a snapshot of it, so
          * addCallback during delivery does not disturb iteration.
          */
-        private HashSet callbacks = new HashSet();
+        private HashSet<IAssetPackManagerDownloadStatusCallback> callbacks = new HashSet<>();
         private Looper looper;
 
         public PackStateListener(IAssetPackManagerDownloadStatusCallback iAssetPackManagerDownloadStatusCallback) {
@@ -198,8 +198,8 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
             this.looper = looper;
         }
 
-        private static Set copyCallbacks(HashSet callbacks) {
-            return (Set) callbacks.clone();
+        private static Set<IAssetPackManagerDownloadStatusCallback> copyCallbacks(HashSet<IAssetPackManagerDownloadStatusCallback> callbacks) {
+            return (Set<IAssetPackManagerDownloadStatusCallback>) callbacks.clone();
         }
 
         private synchronized void handleState(AssetPackState assetPackState) {
@@ -228,13 +228,13 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
         }
 
         @Override
-        public final void onStateUpdate(Object state) {
-            handleState((AssetPackState) state);
+        public final void onStateUpdate(AssetPackState state) {
+            handleState(state);
         }
     }
 
     private static final class StatusUpdateRunnable implements Runnable {
-        private Set callbacks;
+        private Set<IAssetPackManagerDownloadStatusCallback> callbacks;
         private String packName;
         private int status;
         private long totalBytes;
@@ -242,7 +242,7 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
         private int progress;
         private int errorCode;
 
-        StatusUpdateRunnable(Set callbacks, String packName, int status, long totalBytes, long bytesDownloaded, int progress, int errorCode) {
+        StatusUpdateRunnable(Set<IAssetPackManagerDownloadStatusCallback> callbacks, String packName, int status, long totalBytes, long bytesDownloaded, int progress, int errorCode) {
             this.callbacks = callbacks;
             this.packName = packName;
             this.status = status;
@@ -254,13 +254,13 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
 
         @Override
         public final void run() {
-            for (IAssetPackManagerDownloadStatusCallback callback : (Set<IAssetPackManagerDownloadStatusCallback>) this.callbacks) {
+            for (IAssetPackManagerDownloadStatusCallback callback : this.callbacks) {
                 callback.onStatusUpdate(this.packName, this.status, this.totalBytes, this.bytesDownloaded, this.progress, this.errorCode);
             }
         }
     }
 
-    private static final class StatusQueryListener implements OnCompleteListener {
+    private static final class StatusQueryListener implements OnCompleteListener<AssetPackStates> {
         private IAssetPackManagerStatusQueryCallback callback;
         private Looper looper;
         private String[] packNames;
@@ -272,7 +272,7 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
         }
 
         @Override
-        public final void onComplete(Task task) {
+        public final void onComplete(Task<AssetPackStates> task) {
             AssetPackStates assetPackStates;
             if (this.callback == null) {
                 return;
@@ -280,7 +280,7 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
             int i = 0;
             // i indexes the output arrays as the state map is walked.
             try {
-                assetPackStates = (AssetPackStates) task.getResult();
+                assetPackStates = task.getResult();
             } catch (RuntimeExecutionException e) {
                 String message = e.getMessage();
                 for (String packName : this.packNames) {
@@ -341,7 +341,7 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
         }
     }
 
-    private static final class DownloadStatusListener implements OnCompleteListener {
+    private static final class DownloadStatusListener implements OnCompleteListener<AssetPackStates> {
         private IAssetPackManagerDownloadStatusCallback callback;
         private Looper looper;
         private String packName;
@@ -358,10 +358,10 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
         }
 
         @Override
-        public final void onComplete(Task task) {
+        public final void onComplete(Task<AssetPackStates> task) {
             AssetPackStates assetPackStates;
             try {
-                assetPackStates = (AssetPackStates) task.getResult();
+                assetPackStates = task.getResult();
             } catch (RuntimeExecutionException e) {
                 postStatus(this.packName, 0, AssetPackManagerWrapper.getErrorCode(e), 0);
                 return;
