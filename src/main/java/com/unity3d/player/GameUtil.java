@@ -33,15 +33,13 @@ public class  GameUtil {
 
     public static  String GetAndroidID(){
         // It needs UnityPlayer.currentActivity to be set.
-        String androidID = Settings.Secure.getString(UnityPlayer.currentActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return androidID;
+        return Settings.Secure.getString(UnityPlayer.currentActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static String GetDeviceID (){
         // Build.SERIAL is read as it is; on newer platforms it may come back as a placeholder
         // value.
-        String deviceIDAf = Build.SERIAL;
-        return deviceIDAf;
+        return Build.SERIAL;
     }
 
     public static  String  GetAppsFlyerUID(){
@@ -49,19 +47,19 @@ public class  GameUtil {
     }
 
    /**
-    * The isDenug flag turns the SDK's debug logging on or off.
+    * The isDebug flag turns the SDK's debug logging on or off.
     */
-   public static void InitAF(boolean isDenug, String afKey){
-        GetInstance()._InitAF (isDenug, afKey);
+   public static void InitAF(boolean isDebug, String afKey){
+        GetInstance()._InitAF (isDebug, afKey);
     }
 
-    private void _InitAF (boolean isDenug, String afKey){
+    private void _InitAF (boolean isDebug, String afKey){
         final String ONELINK_ID = "YOUR_ONELINK_ID";
         AppsFlyerLib appsflyer = AppsFlyerLib.getInstance();
-        appsflyer.setDebugLog(isDenug);
+        appsflyer.setDebugLog(isDebug);
         // Zero removes the minimum gap between sessions, so every foreground counts as a session.
         appsflyer.setMinTimeBetweenSessions(0);
-        AppsFlyerLib.getInstance().setAppInviteOneLink(ONELINK_ID);
+        appsflyer.setAppInviteOneLink(ONELINK_ID);
 
         // Each callback sends its result to the Unity object "AppMain" with a method of the same
         // name. Maps are sent as JSON, failures as the raw message.
@@ -70,10 +68,10 @@ public class  GameUtil {
             @Override
             public void onConversionDataSuccess(Map<String, Object> conversionData) {
                 Gson gson = new Gson();
-                String strArry = gson.toJson(conversionData);
+                String json = gson.toJson(conversionData);
 
-                Log.d(LOG_TAG,strArry);
-                UnityPlayer.UnitySendMessage("AppMain","onConversionDataSuccess", strArry);
+                Log.d(LOG_TAG,json);
+                UnityPlayer.UnitySendMessage("AppMain","onConversionDataSuccess", json);
             }
 
             @Override
@@ -87,10 +85,10 @@ public class  GameUtil {
                 Log.d(LOG_TAG,"onAppOpenAttribution: This is fake call.");
 
                 Gson gson = new Gson();
-                String strArry = gson.toJson(attributionData);
+                String json = gson.toJson(attributionData);
 
-                Log.d(LOG_TAG,strArry);
-                UnityPlayer.UnitySendMessage("AppMain","onAppOpenAttribution",  strArry);
+                Log.d(LOG_TAG,json);
+                UnityPlayer.UnitySendMessage("AppMain","onAppOpenAttribution",  json);
             }
 
             @Override
@@ -151,8 +149,7 @@ public class  GameUtil {
             Gson gson = new Gson();
             String jsonString = gson.toJson(conversionData);
             JSONObject afDeepLinkObject = new JSONObject(jsonString);
-            DeepLink afdl = DeepLink.AFInAppEventParameterName(afDeepLinkObject);
-            return afdl;
+            return DeepLink.AFInAppEventParameterName(afDeepLinkObject);
 
         } catch (JSONException e) {
             Log.d(LOG_TAG,"Error when converting map to DeepLink object: " + e.toString());
