@@ -20,7 +20,7 @@ public class AssetCopy  {
     public static float GetPercent()
     {
         if(inStream!=null)
-            return (float) bytesum/(float)FileSum;
+            return (float) bytesum/FileSum;
         else
             return 1;
     }
@@ -42,16 +42,15 @@ public class AssetCopy  {
             return false;
         }
         Log.d("unity", "copysend 1");
-        final  String toF = toFile;
         Runnable thread = new Runnable() {
             @Override
             public void run() {
                 try {
                     Log.d("unity", "copysend 3");
-                    OutputStream myOutput = new FileOutputStream (toF);
+                    OutputStream myOutput = new FileOutputStream (toFile);
 
                     byte[] buffer = new byte[2048];
-                    int length ;;
+                    int length;
                     while((length =(inStream.read(buffer))) > 0){
                         bytesum+=length;
                         myOutput.write(buffer,0,length);

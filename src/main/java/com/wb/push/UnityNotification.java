@@ -128,7 +128,7 @@ public class UnityNotification {
 	public Notification getNotification() {
 		// Creates an explicit intent for an Activity in your app
 		Activity activity = UnityPlayer.currentActivity;
-		Intent resultIntent = new Intent(activity, UnityPlayer.currentActivity.getClass());
+		Intent resultIntent = new Intent(activity, activity.getClass());
 		resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent resultPendingIntent = PendingIntent.getActivity(activity, 0, resultIntent, 0);
 

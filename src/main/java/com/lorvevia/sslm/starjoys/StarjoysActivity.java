@@ -309,7 +309,7 @@ public class StarjoysActivity extends UnityPlayerActivity
 		    	   }
 		    	   if(type == 10)  //手机型号
 		    	   {
-		    		   String physicalModel = android.os.Build.MODEL;
+		    		   String physicalModel = Build.MODEL;
 		    		   UnityPlayer.UnitySendMessage("AppMain", "GetSdkEvent", type+"#"+physicalModel);
 		    	   }
 		    	   if(type == 8)  // 获取游戏参数
